@@ -1,11 +1,13 @@
 package me.valrenix.gabor;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -25,7 +27,7 @@ public class AlarmReceiver extends BroadcastReceiver{
         String text = con.getString(R.string.infotext);
 
         // The channel id must name an existing notification channel, or Android 8 and later drop
-        // the notification.
+        // the notification: it is created below, before notify.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(con, "channnel");
         builder.setTicker("information");         // ステータスバーに表示される文字列
         builder.setContentTitle(title);           // 1行目の文字列
@@ -39,6 +41,8 @@ public class AlarmReceiver extends BroadcastReceiver{
 
         // 通知の実行
         NotificationManager m = (NotificationManager) con.getSystemService(Context.NOTIFICATION_SERVICE);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            m.createNotificationChannel(new NotificationChannel("channnel", title, NotificationManager.IMPORTANCE_DEFAULT));
         Notification n = builder.build();
         // Fixed id 0, so each alarm replaces the previous notification instead of adding another.
         m.notify(0, n);

@@ -1,7 +1,10 @@
 package me.valrenix.gabor;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -165,6 +168,11 @@ public class MainActivity extends Activity{
         l.addView(adView);
         adView.loadAd(adRequest);
         setContentView(l);
+
+        // Daily reminder, first one day after this launch; each launch sets it again.
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).setInexactRepeating(AlarmManager.RTC,
+                System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY,
+                PendingIntent.getBroadcast(this, 0, new Intent(this, AlarmReceiver.class), 0));
     }
 
     @Override
