@@ -19,7 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 public class StartTest {
     @Test
     public void firstFrameShowsStartButtonOverFourColumnsOfTiles() throws Exception {
-        MainActivity.MainView view = Robolectric.buildActivity(MainActivity.class).setup().get().view;
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity.MainView view = a.view;
         view.surfaceCreated(view.getHolder());
 
         Bitmap screen = ShadowScreenSurface.screen;
@@ -27,7 +28,6 @@ public class StartTest {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         assertEquals(0xff1e5bc6, screen.getPixel(view.st + view.st / 8, view.jt / 2));
-        MainActivity a = (MainActivity) view.getContext();
         for (int i = 0; i < 32; i++) {
             int x = i % 4 * a.ww + view.satan + a.ww / 2, y = i / 4 * a.hh + view.joutan + a.hh / 2;
             assertNotEquals("tile " + i, Color.WHITE, screen.getPixel(x, y));
