@@ -31,6 +31,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.Random;
+import java.util.TimeZone;
 
 /**
  * カードあわせたいよ。オセロとかパッチゲームっぽく、左上が白とかにならずに乱数で選択したい
@@ -250,6 +251,8 @@ public class MainActivity extends Activity{
                 // Same rectangle that draw uses for the button.
                 if( isHitStart(st, 0, st, jt, (int)dx, (int)dy) ){
                     rearrangears(br[stage]);
+                    // The restored faces show no pick, so none is kept.
+                    selected = null;
                     if(cd != null) cd.cancel();
                     // Three minutes (180000 ms), ticking every 100 ms; any earlier countdown is
                     // cancelled first so only one draws.
@@ -386,13 +389,14 @@ public class MainActivity extends Activity{
     class CountDown extends CountDownTimer{
         /**
          * Formats remaining ms as minutes and seconds, e.g. 125000 gives 02:05; Locale.US keeps
-         * ASCII digits.
+         * ASCII digits, and UTC (set in the constructor) keeps the device's zone offset out.
          */
         private SimpleDateFormat dataFormat = new SimpleDateFormat("mm:ss", Locale.US);
         MainView mv;
 
         CountDown(MainView mav, long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
+            dataFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             mv = mav;
         }
 

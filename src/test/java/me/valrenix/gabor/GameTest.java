@@ -15,6 +15,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,13 +67,20 @@ public class GameTest {
     }
 
     @Test
-    public void startRestoresFacesReshufflesAndTicksTheTimeBesideTheButton() {
+    public void startRestoresFacesDropsThePickReshufflesAndTicksTheTimeBesideTheButton() {
         SPatch[] board = a.br[a.stage];
         SPatch[] before = board.clone();
         board[0].setFace(R.drawable.white);
-        board[1].setFace(board[1].imgselected);
-        tapStart();
+        tapTile(1);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            tapStart();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         for (SPatch p : board) assertEquals(p.imgnormal, p.getFace());
+        assertNull(a.selected);
         assertFalse(Arrays.equals(before, board));
         shadowOf(Looper.getMainLooper()).idle();
         ShadowCanvas.TextHistoryEvent time = shadowOf(ShadowScreenSurface.canvas).getDrawnTextEvent(0);
