@@ -17,6 +17,7 @@ public class Soundia2{
     private boolean allloaded;
     private Context con;
     private int[] ids;
+    private int playingid;    // stream of the last play; with one stream at most, the only one playing
 
     public Soundia2(Context con, int[] presids){
         ids = presids;
@@ -74,7 +75,7 @@ public class Soundia2{
         int streamid = 0;
         // c counts 10 ms waits over all sounds and is checked only after each sound is ready; once
         // it reaches 200 (about 2 s) the rest are not probed.
-        int c = 0;
+        int c = 0; int ready = 0;
         // 無音で再生できるまで待ち、待ち回数の合計が200を超えたら残りはあきらめる
         for (Integer key : smap.keySet()) {
             soundid = smap.get(key);
@@ -87,10 +88,12 @@ public class Soundia2{
             }catch(Exception e){
                 continue;
             }
+            ready++;
             if(c < 200) continue;
             Log.d("loopBreak", "in Soundia2, abandoned to try initialization wait by limit 200 by 10ms");
             break;
         }
+        allloaded = (ready == smap.size());
     }
 
     public boolean isloaded(){
@@ -100,14 +103,14 @@ public class Soundia2{
     public void play(int resid){
         try{
             // An unloaded id gives null; the unboxing exception is swallowed, so nothing plays.
-            sp.play(smap.get(resid), 1f, 1f, 0, 0, 1);
+            playingid = sp.play(smap.get(resid), 1f, 1f, 0, 0, 1);
         }catch(Exception e){
         }
     }
 
     public void stop(){
+        sp.stop(playingid);
         for (int soundid : smap.values()) {
-            sp.stop(soundid);
             sp.unload(soundid);
         }
     }
