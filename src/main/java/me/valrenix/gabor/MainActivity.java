@@ -441,9 +441,7 @@ public class MainActivity extends Activity{
         // all rows must be the same length.
         if(A.length <= 1) return;
 
-        long sddi = 0;
-        sddi = System.currentTimeMillis();
-        Random rnd1 =  new Random(sddi);
+        Random rnd1 =  new Random(System.currentTimeMillis());
 
         int j;
         for(int i=A.length-1; i>0; i--){
@@ -457,26 +455,23 @@ public class MainActivity extends Activity{
 
    /**
     * SPatch配列の並びをシャッフルする
-    * @param rrp1 シャッフルする配列
+    * @param ar シャッフルする配列
     * @param seedtimes 乱数の種に掛ける数
     */
-    public void SPatchShuffle(SPatch[] rrp1, int seedtimes){
+    public void SPatchShuffle(SPatch[] ar, int seedtimes){
         // Fisher–Yates in place; the seed is the clock times seedtimes. Arrays of 0 or 1 are left
         // unchanged.
-        if(rrp1.length <= 1)    {return;}
-        Random rrp2;    long sddi = 0;
-        sddi = System.currentTimeMillis() * seedtimes;
-
-        rrp2 =  new Random(sddi);
+        if(ar.length <= 1)    {return;}
+        Random rnd =  new Random(System.currentTimeMillis() * seedtimes);
         SPatch t1;
         int j;
 
-        for(int i=rrp1.length-1; i>0; i--) {
-            j = rrp2.nextInt(i + 1);
+        for(int i=ar.length-1; i>0; i--) {
+            j = rnd.nextInt(i + 1);
 
-            t1 = rrp1[j];
-            rrp1[j] = rrp1[i];
-            rrp1[i] = t1;
+            t1 = ar[j];
+            ar[j] = ar[i];
+            ar[i] = t1;
         } // for(i)
     }
 }

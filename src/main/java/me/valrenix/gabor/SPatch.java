@@ -23,8 +23,8 @@ public class SPatch{
         this.face = imgnormal;
     }
 
-    public void setFace(int newfreid){
-        face = newfreid;
+    public void setFace(int newid){
+        face = newid;
     }
 
     public int getFace(){
