@@ -18,7 +18,7 @@ public class SPatch{
         this.number = number;
         this.serial = serial;
         this.imgnormal = imgnormal;
-        this. imgselected = imgselected;
+        this.imgselected = imgselected;
 
         this.face = imgnormal;
     }
@@ -40,7 +40,7 @@ public class SPatch{
      * Rect excludes the right and bottom edges, so adjacent tiles never both hit.
      */
     public boolean isHit(int left, int top, int width, int height, int ex,int ey){
-        Rect rt = new Rect( left, top, 0 + left + width, 0 + top + height);
+        Rect rt = new Rect( left, top, left + width, top + height);
         return rt.contains(ex, ey);
     }
 

@@ -31,8 +31,7 @@ public class Soundia2{
     public void init(int resid){
         if(smap.containsKey(resid)) return;
 
-        int soundid;
-        soundid = sp.load(con, resid, 1);
+        int soundid = sp.load(con, resid, 1);
         smap.put(resid, soundid);
         int streamid = 0;
         try{
