@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** The game's jobs, each through taps on MainView where its last draw put the button and tiles. */
+/** The game's actions, each through taps on MainView where its last draw put the button and tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
     ActivityController<MainActivity> controller;
@@ -119,7 +119,7 @@ public class GameTest {
                 if (i != 0 && i != k) board[i].setFace(R.drawable.white);
             tapTile(0);
             tapTile(k);
-            assertEquals((stage + 1) % 4, a.stage);
+            assertEquals((stage + 1) % a.brnum, a.stage);
             for (SPatch p : board) assertEquals(p.imgnormal, p.getFace());
         }
     }
